@@ -19,8 +19,15 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        cancelAlarm();
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
+        scheduleAlarm();
     }
 
     private void cancelAlarm() {
