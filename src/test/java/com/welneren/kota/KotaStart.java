@@ -45,10 +45,10 @@ public class KotaStart extends WithWTPServer {
         WebView webView = main.get().findViewById(R.id.webView);
         System.out.println("Loaded: " + shadowOf(webView).getLastLoadedUrl());
 
+        main.pause().stop();
         for (int notice = 1; notice <= Integer.getInteger("notices", 2); notice++) {
             server.publish(APP_KEY, "https://mobile.appcast.example/notice/" + notice, "Notice " + notice);
         }
-        main.pause().stop();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) application.getSystemService(Context.ALARM_SERVICE));
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         shadowOf(Looper.getMainLooper()).idle();
