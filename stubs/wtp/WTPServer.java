@@ -35,7 +35,6 @@ public class WTPServer {
         server.start();
     }
 
-    /** The address to give the SDK's wtp.url setting. */
     public String url() {
         return "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + "/";
     }
@@ -51,7 +50,6 @@ public class WTPServer {
         notices.computeIfAbsent(appKey, k -> new ArrayList<>()).add(notice);
     }
 
-    /** The last latitude and longitude that userKey reported, or null. */
     public synchronized double[] position(String userKey) {
         return positions.get(userKey);
     }

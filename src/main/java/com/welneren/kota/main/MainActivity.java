@@ -40,8 +40,7 @@ public class MainActivity extends BaseActivity {
         progressBar = findViewById(R.id.progressBar);
         setupWebView();
 
-        // Null unless setupWTP ran first in this process, as SplashActivity does before opening
-        // this screen.
+        ((KotaApplication) getApplication()).setupWTP();
         manager = (((KotaApplication) getApplication()).getWTPManager());
         loadMobileViewIndex();
     }

@@ -48,6 +48,12 @@ public class SplashActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        handler.postDelayed(showNext, 2500);
+    }
+
     private void showNextView() {
         System.out.println("SplashActivity showNextView");
         startActivity(MainActivity.makeIntent(this));

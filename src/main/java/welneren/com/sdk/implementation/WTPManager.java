@@ -23,9 +23,6 @@ import welneren.com.sdk.webservice.WTPService;
  */
 public class WTPManager {
 
-    /** The server's address, unless the system property wtp.url names another. */
-    private final static String WTP_URL = "https://mobile.appcast.example/";
-
     private final Context context;
     private final String baseUrl;
     private final WTPService service;
@@ -38,7 +35,7 @@ public class WTPManager {
 
     public WTPManager(Context context) {
         this.context = context.getApplicationContext();
-        baseUrl = System.getProperty("wtp.url", WTP_URL);
+        baseUrl = System.getProperty("wtp.url", "https://mobile.appcast.example/");
         service = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())

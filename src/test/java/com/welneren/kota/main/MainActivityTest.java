@@ -37,7 +37,6 @@ public class MainActivityTest extends WithWTPServer {
     @Before
     public void setUp() {
         application = (KotaApplication) RuntimeEnvironment.getApplication();
-        application.setupWTP();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         webView = activity.findViewById(R.id.webView);
@@ -87,6 +86,8 @@ public class MainActivityTest extends WithWTPServer {
 
     @Test
     public void destroyDisablesTheKeyUntilTheNextSetup() {
+        controller.recreate();
+        assertEquals(APP_KEY, application.getWTPManager().getAppKey());
         controller.pause().stop().destroy();
         assertNull(application.getWTPManager().getAppKey());
 

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -42,9 +43,14 @@ public class SplashActivityTest extends WithWTPServer {
 
     @Test
     public void stateSaveDropsThePendingStart() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().saveInstanceState(new Bundle()).get();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup().pause().saveInstanceState(new Bundle()).stop();
+        SplashActivity splash = controller.get();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertFalse(splash.isFinishing());
+
+        controller.restart().resume();
+        ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+        assertTrue(splash.isFinishing());
     }
 }

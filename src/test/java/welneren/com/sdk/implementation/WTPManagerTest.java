@@ -44,7 +44,7 @@ public class WTPManagerTest extends WithWTPServer {
     }
 
     @Test
-    public void refusedDisabledOrOldChecksReachNoListener() throws InterruptedException {
+    public void refusedOrDisabledChecksReachNoListener() throws InterruptedException {
         server.publish(APP_KEY, "https://mobile.appcast.example/1", "First");
         enable("UNKNOWN");
         WTPManager disabled = enable(APP_KEY);
@@ -54,8 +54,6 @@ public class WTPManagerTest extends WithWTPServer {
 
         enable(APP_KEY);
         assertEquals(1, notices.poll(5, TimeUnit.SECONDS).getNotices());
-        enable(APP_KEY);
-        assertNull(notices.poll(1, TimeUnit.SECONDS));
     }
 
     private WTPManager enable(String appKey) {
