@@ -41,7 +41,7 @@ public class MainActivity extends BaseActivity {
         setupWebView();
 
         ((KotaApplication) getApplication()).setupWTP();
-        manager = (((KotaApplication) getApplication()).getWTPManager());
+        manager = ((KotaApplication) getApplication()).getWTPManager();
         loadMobileViewIndex();
     }
 
@@ -53,7 +53,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void setupWebView() {
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
 
