@@ -168,8 +168,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public static Intent makeIntent(Context context) {
-        Intent intent = new Intent(context, MainActivity.class);
-        return intent;
+        return new Intent(context, MainActivity.class);
     }
 
 
@@ -180,15 +179,13 @@ public class MainActivity extends BaseActivity {
                 .appendQueryParameter("userKey", WTPUUID.uniqueIdentifier(this))
                 .appendQueryParameter("appkey", manager.getAppKey())
                 .build();
-        String url = uri.toString();
         webView.loadUrl(uri.toString());
 
     }
 
     private void loadMobileViewIndex() {
 
-        String url = manager.mobileViewIndexURL();
-        webView.loadUrl(url);
+        webView.loadUrl(manager.mobileViewIndexURL());
     }
 
     @Override
